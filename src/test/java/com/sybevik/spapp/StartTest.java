@@ -1,0 +1,62 @@
+package com.sybevik.spapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashPlaysItsSoundThenOpensTheMenu() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 6000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Field sound = MainActivity.class.getDeclaredField("sound");
+        sound.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) sound.get(splash));
+        assertTrue(pool.wasResourcePlayed(R.raw.v3_i));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainStartActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachMenuButtonOpensItsScreen() {
+        MainStartActivity menu = Robolectric.buildActivity(MainStartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Class<?>[] screens = {MainMusicActivity.class, MainExpertActivity.class, MainSetActivity.class, null,
+                MainOptionActivity.class, MainProjectActivity.class, MainCreatorActivity.class};
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < screens.length; i++) {
+            menu.buts[i].performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (screens[i] == null) {
+                assertNull(started);
+                assertEquals("Скоро... Запись трека в формат (*.wav)", ShadowToast.getTextOfLatestToast());
+            } else {
+                assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+}
