@@ -27,11 +27,7 @@ public class StartTest {
     @Test
     public void splashPlaysItsSoundThenOpensTheMenu() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 6000;
-        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Support.idleUntil(splash::isFinishing, 6000);
         Field sound = MainActivity.class.getDeclaredField("sound");
         sound.setAccessible(true);
         ShadowSoundPool pool = shadowOf((SoundPool) sound.get(splash));
