@@ -53,6 +53,7 @@ public class MainRecordActivity extends Activity {
      */
     ArrayList<String> recordLines = new ArrayList<>(12);
     int kitId = -1;
+    String kitPos = null;
     String finalTick = "-1.0";
     /**
      * All four per-pad arrays are indexed by pad id 0..11, so a pad id of 12 or more in a record
@@ -347,19 +348,17 @@ public class MainRecordActivity extends Activity {
             tickIndexes[idPad] = idPad; // mark the pad as used
         }
 
-        // Kit folders use kitId - 1, e.g. kit 4 is looked up under TD_3 / SPdata3.txt.
-        File file = new File(getExternalFilesDir("SPdownload").toString() + "/TD_" +(kitId - 1)+"/SPdata" +(kitId - 1)+ ".txt");
+        // The header holds the kit's folder number, e.g. kit 4 is stored under TD_4 / SPdata4.txt.
+        File file = new File(getExternalFilesDir("SPdownload").toString() + "/TD_" +kitId+"/SPdata" +kitId+ ".txt");
         if(!file.exists()) {
             finish();
             Toast.makeText(MainRecordActivity.this, "Пожалуйста, скачайте сыгранный набор.", Toast.LENGTH_LONG).show();
             Intent window = new Intent(MainRecordActivity.this , MainSetActivity.class);
             startActivity(window);
         } else {
-            // This read uses "TD" with no underscore and "isSPdata", so it is a different path
-            // from the existence check above. A missing file gives an empty list, and get(0) then
-            // throws.
-            ArrayList<String> infoFile = readFileKit(getExternalFilesDir("SPdownload").toString() + "/TD" +(kitId - 1)+"/isSPdata" +(kitId - 1)+ ".txt");
+            ArrayList<String> infoFile = readFileKit(file.toString());
             if(infoFile.get(0).equals("#SPpersonal")) {
+                kitPos = infoFile.get(3); // names the sound files v<kitPos>_<suffix>.wav
                 // Panel count is the last run of digits in the text before the first "_" on info
                 // line 2.
                 int cntPanels = returnCountPanels(infoFile.get(1).substring(0, infoFile.get(1).indexOf("_")));
@@ -398,15 +397,15 @@ public class MainRecordActivity extends Activity {
         return countFinish;
     }
     /**
-     * Every panel 0..cnt-1 needs "v<id>_<suffix>.wav". If any is missing, the kit-download screen
-     * opens and this one closes.
+     * Every panel 0..cnt-1 needs "TD_<id>/v<kitPos>_<suffix>.wav". If any is missing, the
+     * kit-download screen opens and this one closes.
      */
     public boolean returnDownloadKit(int id, int cnt) {
         // check sounds
         File fileImage = null;
         int finCnt = 0;
         for (int i=0; i<cnt; i++) {
-            fileImage = new File(getExternalFilesDir("SPdownload").toString() + "/TD"+ (id - 1) + "/v" + id + "_" + soundSuffixes[i] + ".wav");
+            fileImage = new File(getExternalFilesDir("SPdownload").toString() + "/TD_"+ id + "/v" + kitPos + "_" + soundSuffixes[i] + ".wav");
             if (fileImage.exists()) {
                 finCnt++;
             }
@@ -591,13 +590,13 @@ public class MainRecordActivity extends Activity {
     public void bootloadKit(int kit, int cnt) {
         for (int i=0; i<cnt; i++) {
             if(panelsSound[i].equals("long")){ //check the kit type
-                soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD" + (kit - 1) + "/v" + kit + "_" +soundSuffixes[i] + ".wav", 1);
+                soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + kit + "/v" + kitPos + "_" +soundSuffixes[i] + ".wav", 1);
                 // This placeholder load pushes the next shock sound id up by one, keeping the ids
                 // equal to the 1-based panel number for playSound.
                 soundShock.load("/", 0);
             } // if
             if(panelsSound[i].equals("shock")){ //check the kit type
-                soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD" +(kit - 1)+ "/v" + kit + "_" + soundSuffixes[i] + ".wav", 1);
+                soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + kit + "/v" + kitPos + "_" + soundSuffixes[i] + ".wav", 1);
             } // if
         }
     }
