@@ -591,12 +591,13 @@ public class MainRecordActivity extends Activity {
         for (int i=0; i<cnt; i++) {
             if(panelsSound[i].equals("long")){ //check the kit type
                 soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + kit + "/v" + kitPos + "_" +soundSuffixes[i] + ".wav", 1);
-                // This placeholder load pushes the next shock sound id up by one, keeping the ids
-                // equal to the 1-based panel number for playSound.
+                // A placeholder load in the other pool keeps both pools' sound ids equal to the
+                // 1-based panel number for playSound.
                 soundShock.load("/", 0);
             } // if
             if(panelsSound[i].equals("shock")){ //check the kit type
                 soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + kit + "/v" + kitPos + "_" + soundSuffixes[i] + ".wav", 1);
+                soundLong.load("/", 0);
             } // if
         }
     }
