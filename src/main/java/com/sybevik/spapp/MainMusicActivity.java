@@ -585,13 +585,14 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
             if (panelsSound[i].equals("long")) {
                 // Get files
                 soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundFix[i]) + ".wav", 1);
-                // Loads a dummy entry into soundShock so its sound ids keep step with pad numbers
-                // even when this pad's sample goes to soundLong.
+                // Loads a dummy entry into the other pool, so the sound ids of both pools keep step
+                // with pad numbers whichever pool gets this pad's sample.
                 soundShock.load("/", 0);
             }
             if (panelsSound[i].equals("shock")) {
                 // Get files
                 soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundFix[i]) + ".wav", 1);
+                soundLong.load("/", 0);
             }
         }
     }
@@ -610,7 +611,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     /**
      * id is one-based: panelsSound is indexed by id-1 while the same id is passed to
      * SoundPool.play as the sound id. That only lines up because bootloadPanelsKit loads one
-     * sample per pad in pad order.
+     * entry per pad in pad order into each pool (a sample or a dummy).
      */
     public void playSound(int id){
         if (panelsSound[id-1].equals("long"))
