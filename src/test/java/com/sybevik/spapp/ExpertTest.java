@@ -91,18 +91,6 @@ public class ExpertTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     private static View dialogView() {
         idle();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -110,7 +98,7 @@ public class ExpertTest {
 
     /** The view in the latest dialog whose text is s. */
     private static TextView text(String s) {
-        for (TextView t : all(dialogView(), TextView.class, new ArrayList<>())) {
+        for (TextView t : Support.views(dialogView(), TextView.class)) {
             if (t.getText().toString().trim().equals(s)) {
                 return t;
             }
@@ -139,7 +127,7 @@ public class ExpertTest {
     /** Opens the screen and answers the size dialog with c columns and r rows. */
     private void grid(String c, String r) {
         a = open();
-        List<EditText> ed = all(dialogView(), EditText.class, new ArrayList<>());
+        List<EditText> ed = Support.views(dialogView(), EditText.class);
         ed.get(0).setText(c);
         ed.get(1).setText(r);
         click("x");
@@ -203,7 +191,7 @@ public class ExpertTest {
     @Test
     public void sizeDialogRefusesBadSizesAndBuildsTheGrid() {
         a = open();
-        List<EditText> ed = all(dialogView(), EditText.class, new ArrayList<>());
+        List<EditText> ed = Support.views(dialogView(), EditText.class);
         ed.get(0).setText("");
         click("x");
         assertEquals("Укажите 2 натуральных числа", ShadowToast.getTextOfLatestToast());
@@ -232,7 +220,7 @@ public class ExpertTest {
         a.imagesTool.get(0).performClick();
         click("С приложения");
         List<String> names = new ArrayList<>();
-        for (TextView t : all(dialogView(), TextView.class, new ArrayList<>())) {
+        for (TextView t : Support.views(dialogView(), TextView.class)) {
             if (t.getParent() != null && ((ViewGroup) t.getParent()).getChildCount() == 4) {
                 names.add(t.getText().toString().trim());
             }

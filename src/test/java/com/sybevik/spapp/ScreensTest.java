@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,31 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Options, help the project and about: the three screens the menu opens last. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     static <T extends View> List<T> views(Activity activity, Class<T> type) {
-        return views(activity.getWindow().getDecorView(), type, new ArrayList<T>());
+        return Support.views(activity.getWindow().getDecorView(), type);
     }
 
     static Button button(View root, String text) {
-        for (Button b : views(root, Button.class, new ArrayList<Button>())) {
+        for (Button b : Support.views(root, Button.class)) {
             if (b.getText().toString().equals(text)) {
                 return b;
             }
@@ -99,7 +85,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog wallet = ShadowDialog.getLatestDialog();
         View dialogRoot = wallet.getWindow().getDecorView();
-        assertEquals("410000000000000", views(dialogRoot, EditText.class, new ArrayList<EditText>()).get(0).getText().toString());
+        assertEquals("410000000000000", Support.views(dialogRoot, EditText.class).get(0).getText().toString());
         button(dialogRoot, "x").performClick();
         assertFalse(wallet.isShowing());
         Intent transfer = shadowOf(project).getNextStartedActivity();

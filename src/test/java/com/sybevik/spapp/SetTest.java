@@ -82,11 +82,10 @@ public class SetTest {
     /** The text views under root showing text. */
     private static List<TextView> find(View root, String text) {
         List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) root).getChildAt(i), text));
+        for (TextView view : Support.views(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) {
+                found.add(view);
+            }
         }
         return found;
     }
