@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,13 +140,7 @@ public class ExpertTest {
 
     /** The screen's current panel SoundPool (it is rebuilt on every sound change). */
     private ShadowSoundPool pool() {
-        try {
-            Field f = MainExpertActivity.class.getDeclaredField("soundShock");
-            f.setAccessible(true);
-            return shadowOf((SoundPool) f.get(a));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Support.pool(a, "soundShock");
     }
 
     /** Icon a2: the editing toolbar. */

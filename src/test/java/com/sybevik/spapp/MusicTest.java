@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,11 +55,6 @@ public class MusicTest {
         return a;
     }
 
-    ShadowSoundPool pool(MainMusicActivity a, String name) throws Exception {
-        java.lang.reflect.Field f = MainMusicActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return shadowOf((SoundPool) f.get(a));
-    }
 
     static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -83,9 +77,9 @@ public class MusicTest {
         tap(a.buts.get(0));
         tap(a.buts.get(1));
         tap(a.buts.get(10));
-        assertTrue(pool(a, "soundShock").wasPathPlayed(dir + "/v7_a.wav"));
-        assertTrue(pool(a, "soundLong").wasPathPlayed(dir + "/v7_b.wav"));
-        assertTrue(pool(a, "soundLong").wasPathPlayed(dir + "/v7_k.wav"));
+        assertTrue(Support.pool(a, "soundShock").wasPathPlayed(dir + "/v7_a.wav"));
+        assertTrue(Support.pool(a, "soundLong").wasPathPlayed(dir + "/v7_b.wav"));
+        assertTrue(Support.pool(a, "soundLong").wasPathPlayed(dir + "/v7_k.wav"));
         // More than two taps between two 100 ms ticks of the background timer shake the screen.
         tap(a.buts.get(2));
         View base = a.findViewById(R.id.IDlayoutmusic);
@@ -137,7 +131,7 @@ public class MusicTest {
         a.butOn.get(1).performClick();
         a.butOn.get(3).performClick();
         a.butTempOn.get(4).performClick(); // "220": a tick every 250 ms
-        ShadowSoundPool pool = pool(a, "soundLong");
+        ShadowSoundPool pool = Support.pool(a, "soundLong");
         String own = dir + "/v5_b.wav";
         a.butMethodOn.get(2).performClick();
         assertEquals("Выключить", a.butMethodOn.get(2).getText().toString());

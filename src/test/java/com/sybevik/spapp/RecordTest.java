@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -68,11 +67,6 @@ public class RecordTest {
         return (LinearLayout) list.getChildAt(1 + names(a).indexOf(name));
     }
 
-    static ShadowSoundPool pool(MainRecordActivity a, String name) throws Exception {
-        java.lang.reflect.Field f = MainRecordActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return shadowOf((SoundPool) f.get(a));
-    }
 
     @Test
     public void listsOnlyRecordsAndNoFolderGivesAnEmptyList() throws Exception {
@@ -95,7 +89,7 @@ public class RecordTest {
         String pad = kit + "/v7_";
 
         row.getChildAt(0).performClick();
-        ShadowSoundPool shock = pool(a, "soundShock"), lng = pool(a, "soundLong");
+        ShadowSoundPool shock = Support.pool(a, "soundShock"), lng = Support.pool(a, "soundLong");
         assertTrue(Support.idleUntil(() -> !a.running, 3000));
         Support.idleUntil(() -> false, 100);
         assertEquals(2, shock.getPathPlaybacks(pad + "a.wav").size());
@@ -105,7 +99,7 @@ public class RecordTest {
 
         // Play again, step the clock one task at a time up to tick 0.2, then Stop.
         row.getChildAt(0).performClick();
-        ShadowSoundPool again = pool(a, "soundShock");
+        ShadowSoundPool again = Support.pool(a, "soundShock");
         long end = System.currentTimeMillis() + 3000;
         while (!again.wasPathPlayed(pad + "a.wav") && System.currentTimeMillis() < end) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {

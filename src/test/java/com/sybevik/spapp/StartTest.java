@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -16,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,10 +25,7 @@ public class StartTest {
     public void splashPlaysItsSoundThenOpensTheMenu() throws Exception {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         Support.idleUntil(splash::isFinishing, 6000);
-        Field sound = MainActivity.class.getDeclaredField("sound");
-        sound.setAccessible(true);
-        ShadowSoundPool pool = shadowOf((SoundPool) sound.get(splash));
-        assertTrue(pool.wasResourcePlayed(R.raw.v3_i));
+        assertTrue(Support.pool(splash, "sound").wasResourcePlayed(R.raw.v3_i));
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainStartActivity.class.getName(), next.getComponent().getClassName());

@@ -2,14 +2,19 @@ package com.sybevik.spapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.shadows.ShadowSoundPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,17 @@ final class Support {
             found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
+    }
+
+    /** The shadow of the activity's SoundPool field of that name. */
+    static ShadowSoundPool pool(Activity activity, String field) {
+        try {
+            Field f = activity.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return shadowOf((SoundPool) f.get(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
