@@ -63,7 +63,11 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println(activity.getClass().getSimpleName() + " -> " + file);
-            print(root);
+            for (TextView text : Support.views(root, TextView.class)) {
+                if (text.getText().length() > 0) {
+                    System.out.println("  " + text.getText());
+                }
+            }
         }
     }
 
@@ -72,17 +76,6 @@ public class StartApp {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-        }
-    }
-
-    private static void print(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                print(((android.view.ViewGroup) view).getChildAt(i));
-            }
         }
     }
 }
