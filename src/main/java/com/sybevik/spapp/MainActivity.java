@@ -53,6 +53,17 @@ public class MainActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Back or a rotation during the splash ends this instance: its timer must not open the
+		// menu later, and its sound pool is let go.
+		bootloadTimer("cut");
+		if (sound != null) {
+			sound.release();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Accepts only "add" and "cut"; any other string does nothing.
 	 */
