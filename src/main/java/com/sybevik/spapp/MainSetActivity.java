@@ -214,9 +214,9 @@ public class MainSetActivity extends Activity {
                 }
                 @Override
                 public void onFailure(Throwable cause) {
-                    bootloadServerUpdate(false);
                     bootloadInterfaceUpdate("cut");
                     bootloadInformationDownload("cut");
+                    bootloadServerUpdate(false);
                 }
                 @Override
                 public void onEnd() {
@@ -330,7 +330,8 @@ public class MainSetActivity extends Activity {
                         }
                         @Override
                         public void onFailure(Throwable cause) {
-
+                            Toast.makeText(MainSetActivity.this, "Проверьте соединение с интернетом.", Toast.LENGTH_LONG).show();
+                            bootloadInterfaceUpdate("add");
                         }
                         @Override
                         public void onEnd() {
@@ -352,7 +353,7 @@ public class MainSetActivity extends Activity {
                 if(!isFile("SPdownload", "TD_" + (i + 1) + "/" + kitImage[i])) {
 
                     Toast.makeText(this, "Проверьте соединение с интернетом.", Toast.LENGTH_LONG).show();
-                    bootloadServerUpdate(false);
+                    bootloadInterfaceUpdate("add");
 
                 } else {
 
@@ -403,7 +404,7 @@ public class MainSetActivity extends Activity {
                     public void onFailure(Throwable cause) {
 
                         Toast.makeText(MainSetActivity.this, "Проверьте соединение с интернетом.", Toast.LENGTH_LONG).show();
-                        bootloadServerUpdate(false);
+                        bootloadInterfaceUpdate("add");
 
                     }
                     @Override
@@ -869,7 +870,7 @@ public class MainSetActivity extends Activity {
                 tutorial.setTextSize(nameSize);
 
                 LinearLayout.LayoutParams layButParams = new LinearLayout.LayoutParams(sW, sH/6);
-                layButParams.setMargins(0, sW - ((sH/6)*4 + 15), 0, 0);
+                layButParams.setMargins(0, sH - ((sH/6)*4 + 15), 0, 0);
                 LinearLayout layBut = new LinearLayout(MainSetActivity.this);
                 layBut.setLayoutParams(layButParams);
                 layBut.setOrientation(LinearLayout.HORIZONTAL);
@@ -1157,6 +1158,8 @@ public class MainSetActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { bufferedReader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
 
         } catch (FileNotFoundException e) {

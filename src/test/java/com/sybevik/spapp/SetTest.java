@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetTest {
@@ -177,5 +178,67 @@ public class SetTest {
         assertFalse(set.butSelect[1].isEnabled());
         // v5_a, v5_b and SPdata2.txt are removed again: only the picture stays
         assertArrayEquals(new String[] {"kit2.png"}, new File(set.getExternalFilesDir("SPdownload"), "TD_2").list());
+    }
+
+    @Test
+    public void aFailedPictureOrKitFileGivesTheToolbarBackAndIsNotFetchedAgain() throws Exception {
+        File folder = tmp.newFolder();
+        for (File file : KITS.listFiles()) {
+            if (!file.getName().equals("kit2.png")) {
+                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+            }
+        }
+        serve(folder);
+        MainSetActivity set = Robolectric.buildActivity(MainSetActivity.class).setup().get();
+        assertTrue(Support.idleUntil(() -> set.imUpdate.isEnabled() && set.imClose.isEnabled(), 5000));
+        assertEquals("Проверьте соединение с интернетом.", ShadowToast.getTextOfLatestToast());
+
+        // The picture is back and a kit file is gone: the refresh ends the same way, once.
+        Files.copy(new File(KITS, "kit2.png").toPath(), new File(folder, "kit2.png").toPath());
+        Files.delete(new File(folder, "SPdata1.txt").toPath());
+        set.imUpdate.performClick();
+        assertTrue(Support.idleUntil(() -> set.imUpdate.isEnabled()
+                && ShadowToast.getTextOfLatestToast().equals("Проверьте соединение с интернетом."), 5000));
+        int toasts = ShadowToast.shownToastCount();
+        Support.idleUntil(() -> false, 500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(set.butSelect[0]);
+    }
+
+    @Test
+    public void aFailedUpdateOfflineListsTheStoredKitsOrSaysWhatIsMissing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] stored = {{"SPmean", "SPkits.txt"}, {"SPdownload", "TD_1/kit1.png"}, {"SPdownload", "TD_1/SPdata1.txt"},
+                {"SPdownload", "TD_2/kit2.png"}, {"SPdownload", "TD_2/SPdata2.txt"}};
+        for (String[] file : stored) {
+            File to = new File(app.getExternalFilesDir(file[0]), file[1]);
+            to.getParentFile().mkdirs();
+            Files.copy(new File(KITS, to.getName()).toPath(), to.toPath());
+        }
+        // The connection drops while the catalogue is being fetched.
+        serve(KITS);
+        CountDownLatch dropped = new CountDownLatch(1);
+        server.createContext("/SPkits.txt", exchange -> {
+            try {
+                dropped.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        MainSetActivity set = Robolectric.buildActivity(MainSetActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        dropped.countDown();
+        assertTrue(Support.idleUntil(() -> set.butSelect != null && set.butSelect[1] != null, 5000));
+        assertTrue(set.imUpdate.isEnabled());
+        assertTrue(set.imClose.isEnabled());
+
+        // Offline with a stored picture missing, the refresh says so and the toolbar stays usable.
+        new File(app.getExternalFilesDir("SPdownload"), "TD_2/kit2.png").delete();
+        set.imUpdate.performClick();
+        assertEquals("Проверьте соединение с интернетом.", ShadowToast.getTextOfLatestToast());
+        assertTrue(set.imUpdate.isEnabled());
     }
 }
