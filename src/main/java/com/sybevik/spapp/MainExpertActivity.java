@@ -327,6 +327,14 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundShock != null) {
+            soundShock.release();
+        }
+        super.onDestroy();
+    }
+
     // dialog asking for the number of panels
     public void bootloadCountPanelsInterface()
     {
@@ -566,14 +574,16 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 for (int i =0;i<count;i++)
                 {
                     // Panels marked "device" load a bundled resource. All others load music.get(i)
-                    // as a file path, which is "/" for a panel never assigned a sound.
+                    // as a file path, which is "/" for a panel never assigned a sound. A path that
+                    // can't be opened takes no sample id (load gives 0), so "/" stands in for it
+                    // and later panels keep their ids.
                     if(music.get(i) == "device")
                     {
                         soundShock.load(this, sound[musicDevice.get(i)], 1);
                     }
                     else
                     {
-                        soundShock.load(music.get(i), 1);
+                        if (soundShock.load(music.get(i), 1) == 0) soundShock.load("/", 1);
                     }
                 }
                 break;
@@ -647,7 +657,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                         // Request code 1 is the only one onActivityResult handles. The result arms
                         // the sound tool if the file extension is accepted.
                         Intent fileMusic = new Intent(Intent.ACTION_GET_CONTENT);
-                        fileMusic.setType("file/*");
+                        fileMusic.setType("audio/*");
                         startActivityForResult(fileMusic, 1);
                         dialog.dismiss();
                     }
@@ -1290,18 +1300,25 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     // A content Uri is resolved to a file path through the "_data" column. Any
                     // other Uri uses its own path, because SoundPool.load in updateSoundAdd needs
                     // a path.
+                    // A provider that gives no cursor, no row or no path leaves fileLine null, which
+                    // is refused below like any other non-audio file.
                     if (uri != null && "content".equals(uri.getScheme())) {
                         Cursor cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-                        cursor.moveToFirst();
-                        fileLine = cursor.getString(0);
-                        cursor.close();
+                        fileLine = null;
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) fileLine = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                     } else {
                         fileLine = uri.getPath();
                     }
                     // The extension test uses endsWith and is case-sensitive, so "a.MP3" is
                     // rejected with the toast. An accepted file arms the sound tool with
                     // selectMusic still -1.
-                    if (fileLine.endsWith(".wav") || fileLine.endsWith(".mp3") || fileLine.endsWith(".ogg") || fileLine.endsWith(".m4a")) {
+                    if (fileLine != null && (fileLine.endsWith(".wav") || fileLine.endsWith(".mp3") || fileLine.endsWith(".ogg") || fileLine.endsWith(".m4a"))) {
                         path=fileLine;
                         editMusic=true;
                         updateTransitionMain("set");

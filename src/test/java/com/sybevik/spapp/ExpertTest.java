@@ -277,11 +277,18 @@ public class ExpertTest {
             click("C устройства");
             ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, sent.intent.getAction());
+            assertEquals("audio/*", sent.intent.getType());
             shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(picks[i]));
             idle();
             touch(i);
         }
         assertEquals("Пожалуйста, выберите аудиофайл (*.mp3, *.m4a, *.ogg, *.wav)", ShadowToast.getTextOfLatestToast());
+        // a provider that gives no cursor is refused the same way
+        a.imagesTool.get(0).performClick();
+        click("C устройства");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nothing/d")));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(a.editMusic);
         assertFalse(a.transitionMain);
         play();
