@@ -231,11 +231,12 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
             ArrayList<String> listFiles = readFile(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/SPdata" + (kit + 1) + ".txt");
             // Line 3 must be read before returnDownloadKit, which uses kitPos to build the sample
             // file names.
-            this.kitPos = listFiles.get(3); // Получаем версию
+            this.kitPos = listFiles.size() > 3 ? listFiles.get(3) : null; // Получаем версию
 
             // Expected layout: line 0 the "#SPpersonal" header, line 1 "<count>_<color>_...", line
-            // 2 the sounds separated by "_", line 3 the version.
-            if (listFiles.get(0).equals("#SPpersonal")) {
+            // 2 the sounds separated by "_", line 3 the version. A shorter file counts as not
+            // downloaded.
+            if (listFiles.size() > 3 && listFiles.get(0).equals("#SPpersonal")) {
                 // Получаем строку с количеством панелей и цветами
                 str = listFiles.get(1);
                 // Оборезаем первую часть
@@ -348,6 +349,8 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
 
         } catch (FileNotFoundException e) {
@@ -368,6 +371,18 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     protected void onStop() {
         bootloadTimer("cut");
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The background timer runs from the kit's load to here, and the pools are let go however
+        // the screen is left (Back or the exit icon).
+        bootloadTimerFon("cut");
+        if (soundLong != null) {
+            soundLong.release();
+            soundShock.release();
+        }
+        super.onDestroy();
     }
 
     public void bootloadWhole(int k, int mu) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -94,6 +95,15 @@ public class MusicTest {
         MainMusicActivity again = open(null);
         assertEquals(12, again.buts.size());
         assertEquals(2, again.selectKit);
+
+        // Once the screen is left, its background timer no longer ticks.
+        ActivityController<MainMusicActivity> left = Robolectric.buildActivity(MainMusicActivity.class).setup();
+        Support.idleUntil(() -> left.get().buts.size() == 12, 3000);
+        left.pause().stop().destroy();
+        left.get().fonAnim = true;
+        left.get().fonCount = 3;
+        Support.idleUntil(() -> false, 300);
+        assertEquals(3, left.get().fonCount);
     }
 
     @Test
