@@ -246,7 +246,8 @@ public class MainRecordActivity extends Activity {
                 bootloadStartTick();
                 // start new track
                 readFile("Shock Panel Track/" + text.getText());
-                bootloadMethodSort();
+                // A record removed or unreadable since the list was built has no lines to play.
+                if (!recordLines.isEmpty()) bootloadMethodSort();
             }
         });
 
@@ -323,6 +324,8 @@ public class MainRecordActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { bufferedReader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -437,6 +440,8 @@ public class MainRecordActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { bufferedReader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -455,8 +460,8 @@ public class MainRecordActivity extends Activity {
                 }
             }
         }
-        // Setup sound engine
-        bootloadMedia(kitId, 12);
+        // Setup sound engine, one sample per panel of the kit
+        bootloadMedia(kitId, panelsSound.length);
         // Start Timer
         running = true;
         bootloadRSTimer("add");

@@ -112,6 +112,15 @@ public class RecordTest {
         Support.idleUntil(() -> false, 200);
         assertFalse(a.running);
         assertEquals(1, again.getPathPlaybacks(pad + "a.wav").size()); // its 1.0 tick never came
+
+        // A kit of six pads plays too.
+        File six = Support.kit(app, 2, "4", "red_blue_green_yellow_pink_black_", "shock_long_shock_shock_shock_shock_");
+        record("six.spr", "2_0.5\n1_0.1#\n");
+        MainRecordActivity b = open();
+        row(b, "six.spr").getChildAt(0).performClick();
+        ShadowSoundPool sixLong = Support.pool(b, "soundLong");
+        assertTrue(Support.idleUntil(() -> !b.running, 3000));
+        assertTrue(sixLong.wasPathPlayed(six + "/v4_b.wav"));
     }
 
     @Test
