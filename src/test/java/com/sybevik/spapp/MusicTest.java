@@ -100,6 +100,7 @@ public class MusicTest {
         ActivityController<MainMusicActivity> left = Robolectric.buildActivity(MainMusicActivity.class).setup();
         Support.idleUntil(() -> left.get().buts.size() == 12, 3000);
         left.pause().stop().destroy();
+        Support.idleUntil(() -> false, 200); // ticks already on their way
         left.get().fonAnim = true;
         left.get().fonCount = 3;
         Support.idleUntil(() -> false, 300);
