@@ -72,6 +72,17 @@ public class SetTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
+    /** A copy of the sample catalogue that lacks the file of that name. */
+    private File catalogueWithout(String name) throws IOException {
+        File folder = tmp.newFolder();
+        for (File file : KITS.listFiles()) {
+            if (!file.getName().equals(name)) {
+                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+            }
+        }
+        return folder;
+    }
+
     /** Starts the kits screen and waits until both kits of the catalogue are listed. */
     private static MainSetActivity listed() throws InterruptedException {
         MainSetActivity set = Robolectric.buildActivity(MainSetActivity.class).setup().get();
@@ -163,12 +174,7 @@ public class SetTest {
 
     @Test
     public void aSoundMissingOnTheServerUndoesTheDownload() throws Exception {
-        File folder = tmp.newFolder();
-        for (File file : KITS.listFiles()) {
-            if (!file.getName().equals("v5_c.wav")) {
-                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
-            }
-        }
+        File folder = catalogueWithout("v5_c.wav");
         serve(folder);
         MainSetActivity set = listed();
         downloadKit2(set);
@@ -182,12 +188,7 @@ public class SetTest {
 
     @Test
     public void aFailedPictureOrKitFileGivesTheToolbarBackAndIsNotFetchedAgain() throws Exception {
-        File folder = tmp.newFolder();
-        for (File file : KITS.listFiles()) {
-            if (!file.getName().equals("kit2.png")) {
-                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
-            }
-        }
+        File folder = catalogueWithout("kit2.png");
         serve(folder);
         MainSetActivity set = Robolectric.buildActivity(MainSetActivity.class).setup().get();
         assertTrue(Support.idleUntil(() -> set.imUpdate.isEnabled() && set.imClose.isEnabled(), 5000));
