@@ -7,7 +7,7 @@ import android.widget.Toast;
  * Helper that shows a short toast with the given text.
  */
 class MainServerActivity {
-    void text(Context MainSetActivity, String sot) {
-        Toast.makeText(MainSetActivity, sot, Toast.LENGTH_SHORT).show();
+    void text(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
