@@ -43,13 +43,13 @@ public class MainProjectActivity extends Activity {
 				else size = 18;
 				// size, width and height must be set before either builder runs, because both read
 				// them.
-				downloadToolBar();//загружаем  кнопку 
-				downloadWindow();//загрузка интерфейса
+				bootloadToolBar();//загружаем  кнопку 
+				bootloadProjectInterface();//загрузка интерфейса
 			}
 		});
 	}
 
-	public void downloadToolBar() {
+	public void bootloadToolBar() {
 		LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutproject);
 		Animation anim = AnimationUtils.makeInAnimation(this,false);
 		anim.setInterpolator(new OvershootInterpolator());
@@ -77,7 +77,7 @@ public class MainProjectActivity extends Activity {
 		lay.addView(image);
 		baseLayout.addView(lay);
 	}
-	public void downloadWindow() {
+	public void bootloadProjectInterface() {
 		LinearLayout lay = (LinearLayout)findViewById(R.id.IDlayoutproject);
 		int sW = width;
 		// sH is the height left under the toolbar. For example, height 1300 gives 1300 - 100 =
