@@ -522,7 +522,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
      * The SoundPool.Builder and AudioAttributes API exists only from API 21, so this method is
      * reached only through the version check.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createNewSoundPool(int cnt){
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME).setContentType(
@@ -591,7 +591,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     }
 
     // sound interface
-    public void bootlaodSelectionMusicInterface()
+    public void bootloadSelectionMusicInterface()
     {
         // Offers the two sound sources. Each button dismisses this dialog and continues through
         // the file picker or the built-in list.
@@ -676,7 +676,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     {
                         // Opens the built-in list, whose check icon arms the sound tool with
                         // selectMusic set.
-                        bootlaodDeviceMusicInterfacedevice();
+                        bootloadDeviceMusicInterface();
                         dialog.dismiss();
                     }
                 });
@@ -744,7 +744,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
 
 
     // list of built-in sounds
-    public void bootlaodDeviceMusicInterfacedevice()
+    public void bootloadDeviceMusicInterface()
     {
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(false);
@@ -1123,7 +1123,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 // armed it disarms it and clears any picked file path.
                 if (id == -5) {
                     if (!transitionMain) {
-                        bootlaodSelectionMusicInterface();
+                        bootloadSelectionMusicInterface();
 
                     } else {
                         if (editMusic) {
@@ -1235,8 +1235,8 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                         imagesTool.get(id).setBackgroundResource(getResources().getIdentifier(iconsOn[id], "drawable", getPackageName()));
                         break;
                     case "off":
-                        String[] iconsOf = {"a6_off", "a7_off", "a8_off", "a4_off"};
-                        imagesTool.get(id).setBackgroundResource(getResources().getIdentifier(iconsOf[id], "drawable", getPackageName()));
+                        String[] iconsOff = {"a6_off", "a7_off", "a8_off", "a4_off"};
+                        imagesTool.get(id).setBackgroundResource(getResources().getIdentifier(iconsOff[id], "drawable", getPackageName()));
                         break;
                 }
                 break;
@@ -1397,15 +1397,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 layColor.setLayoutParams(layColorParams);
 
                 LinearLayout[] lineLayColor = new LinearLayout[2];
-                lineLayColor[0] = null;
-                lineLayColor[1] = null;
                 Button[] buttonColor = new Button[6];
-                buttonColor[0] = null;
-                buttonColor[1] = null;
-                buttonColor[2] = null;
-                buttonColor[3] = null;
-                buttonColor[4] = null;
-                buttonColor[5] = null;
 
                 // color drawables
                 int color[] = {R.drawable.boxgreengr, R.drawable.boxpinkgr, R.drawable.boxblackgr,
@@ -1939,7 +1931,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     butMethodOnText[2] = "Включить";
                 }
                 for (int m = 0; m <= 2; m++) {
-                    butMethodOn.add(new Button((MainExpertActivity.this)));
+                    butMethodOn.add(new Button(MainExpertActivity.this));
                     butMethodOn.get(m).setLayoutParams(butMethodOnParams);
                     butMethodOn.get(m).setBackgroundResource(R.drawable.boxnullgr);
                     butMethodOn.get(m).setTextColor(Color.BLACK);
@@ -2087,10 +2079,10 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 });
 
                 // used custom interface
-                LinearLayout.LayoutParams layTextrParams = new LinearLayout.LayoutParams(dialogWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams layTextParams = new LinearLayout.LayoutParams(dialogWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout layText = new LinearLayout(MainExpertActivity.this);
                 layText.setOrientation(LinearLayout.VERTICAL);
-                layText.setLayoutParams(layTextrParams);
+                layText.setLayoutParams(layTextParams);
                 ScrollView scroll = new ScrollView(MainExpertActivity.this);
 
                 // text
@@ -2113,14 +2105,13 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     del.setLayoutParams(textParams);
                     del.setText("\nОтключить данное окно можно в настройках.");
                     del.setTextSize(size - 4);
-                    // 0xFF0000FF is opaque blue in Android's ARGB color format.
-                    del.setTextColor(0xFF0000FF);
+                    del.setTextColor(Color.BLUE);
                 }
                 else {
                     del.setLayoutParams(textParams);
                     del.setText("");
                     del.setTextSize(size - 4);
-                    del.setTextColor(0xFF0000FF);
+                    del.setTextColor(Color.BLUE);
                 }
                 layText.addView(text);
                 layText.addView(del);
