@@ -128,10 +128,10 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     int size; // text size
     SharedPreferences sp;
     /**
-     * Passed to returnCountBang to get the timer period. The repeat dialog's tempo buttons set it
+     * Passed to returnTempoPeriod to get the timer period. The repeat dialog's tempo buttons set it
      * to 1..5.
      */
-    int temp=2; // tempo index 1-5
+    int tempo=2; // tempo index 1-5
     /**
      * Null whenever playback is stopped. bootloadTimer checks this so it never starts a second
      * timer.
@@ -152,7 +152,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
      * step index into hostMusicOn.
      */
     ArrayList<Button> butOn = new ArrayList<Button>(47); // pattern step buttons
-    ArrayList<Button> butTempOn = new ArrayList<Button>(4); // tempo buttons
+    ArrayList<Button> butTempoOn = new ArrayList<Button>(4); // tempo buttons
     ArrayList<Button> butMethodOn = new ArrayList<Button>(2); // add line, remove line, toggle playback
     /**
      * Index of the last step button created. It is reset to -1 by removeIntegerOnInterface so the
@@ -1646,7 +1646,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 public void run() {
                     timerMethod();
                 }
-            },0, returnCountBang(temp)); // period
+            },0, returnTempoPeriod(tempo)); // period
         }
         if(method.equals("cut") && timerOn!=null)
         {
@@ -1665,12 +1665,12 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     }
 
     // timer period in ms for a tempo index
-    public int returnCountBang(int bang)
+    public int returnTempoPeriod(int tempoBut)
     {
         // Maps tempo index 1..5 to a period in milliseconds. Index 3 gives 500 ms, which is 120
         // ticks per minute. Any other index returns -1, which Timer.schedule refuses as a period.
         int b=-1;
-        switch (bang)
+        switch (tempoBut)
         {
             case 1:
                 b=1000;
@@ -1849,42 +1849,42 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 int lH = dialogHeight - dialogHeight / 14;
                 // The height under the header, less 16 px, is split into 8 rows: tempo, six step
                 // lines and the controls row.
-                LinearLayout.LayoutParams layTempParams = new LinearLayout.LayoutParams(lW, (lH - 16) / 8);
-                LinearLayout layTempOn = new LinearLayout(MainExpertActivity.this);
-                layTempOn.setLayoutParams(layTempParams);
-                layTempOn.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams butTempOnParams = new LinearLayout.LayoutParams(lW / 5, (lH - 16) / 8);
-                String[] butTempOnText = {"60", "90", "120", "150", "220"};
-                // Tempo button t has id -t-1, so negating the id yields temp directly. The current
+                LinearLayout.LayoutParams layTempoParams = new LinearLayout.LayoutParams(lW, (lH - 16) / 8);
+                LinearLayout layTempoOn = new LinearLayout(MainExpertActivity.this);
+                layTempoOn.setLayoutParams(layTempoParams);
+                layTempoOn.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout.LayoutParams butTempoOnParams = new LinearLayout.LayoutParams(lW / 5, (lH - 16) / 8);
+                String[] butTempoOnText = {"60", "90", "120", "150", "220"};
+                // Tempo button t has id -t-1, so negating the id yields tempo directly. The current
                 // tempo button is shown in green.
                 for (int t = 0; t <= 4; t++) {
-                    butTempOn.add(new Button(MainExpertActivity.this));
-                    butTempOn.get(t).setLayoutParams(butTempOnParams);
-                    butTempOn.get(t).setBackgroundResource(R.drawable.boxnullgr);
-                    butTempOn.get(t).setText(butTempOnText[t]);
+                    butTempoOn.add(new Button(MainExpertActivity.this));
+                    butTempoOn.get(t).setLayoutParams(butTempoOnParams);
+                    butTempoOn.get(t).setBackgroundResource(R.drawable.boxnullgr);
+                    butTempoOn.get(t).setText(butTempoOnText[t]);
                     // current tempo in green
-                    if (t == temp - 1) {
-                        butTempOn.get(t).setTextColor(Color.GREEN);
+                    if (t == tempo - 1) {
+                        butTempoOn.get(t).setTextColor(Color.GREEN);
                     } else {
-                        butTempOn.get(t).setTextColor(Color.BLACK);
+                        butTempoOn.get(t).setTextColor(Color.BLACK);
                     }
-                    butTempOn.get(t).setId(-t - 1);
-                    butTempOn.get(t).setOnClickListener(new View.OnClickListener() {
+                    butTempoOn.get(t).setId(-t - 1);
+                    butTempoOn.get(t).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // The timer is cancelled and recreated because its period is fixed at
                             // scheduling time. Resetting every step keeps all playing patterns
                             // aligned to the new tempo.
-                            butTempOn.get(temp - 1).setTextColor(Color.BLACK);
+                            butTempoOn.get(tempo - 1).setTextColor(Color.BLACK);
                             bootloadTimer("cut"); // timer off
-                            temp = -(v.getId()); // new id -> temp
-                            butTempOn.get(temp - 1).setTextColor(Color.GREEN);
+                            tempo = -(v.getId()); // new id -> tempo
+                            butTempoOn.get(tempo - 1).setTextColor(Color.GREEN);
                             bootloadTimer("add"); // timer on
                             removeIntegerOnUp(); // restart all patterns
                         }
                     });
-                    layTempOn.addView(butTempOn.get(t));
+                    layTempoOn.addView(butTempoOn.get(t));
                 }
-                lay.addView(layTempOn);
+                lay.addView(layTempoOn);
                 // 6 lines of 8 pattern steps
                 final LinearLayout[] lineLayout = new LinearLayout[6];
                 // butOnId runs from 0 to 47 across the six lines, so a step button's id is its
@@ -1990,7 +1990,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         // Empties the lists that the next repeat dialog refills, and resets butOnId so step ids
         // start at 0 again.
         butOn.clear();
-        butTempOn.clear();
+        butTempoOn.clear();
         butMethodOn.clear();
         butOnId = -1;
     }

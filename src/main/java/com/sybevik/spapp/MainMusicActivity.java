@@ -49,7 +49,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     String[] soundFix = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     int[][] butsClamping = null; int mult;
     Boolean editRepeat = false; int repeatId = -1;
-    int size, temp = 2, r[] = null; int selectKit = -1;
+    int size, tempo = 2, r[] = null; int selectKit = -1;
     String finishTick = "", kitPos = "";
 
     int getW, getH, sW, sH;
@@ -99,7 +99,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     // Блок Фона!
 
     ArrayList<Button> butOn =  new ArrayList<>(47);
-    ArrayList<Button> butTempOn =  new ArrayList<>(4);
+    ArrayList<Button> butTempoOn =  new ArrayList<>(4);
     ArrayList<Button> butMethodOn =  new ArrayList<>(2);
 
     int dialogWidth; int dialogHeight;
@@ -116,23 +116,23 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         setContentView(R.layout.main_music);
 
         sp = getSharedPreferences("ID_kit", MODE_PRIVATE); // Создаём SharedPreferences
-        int temp = sp.getInt("IDkit", -1); // Получаем значение из SharedPreferences
-        int intent = getIntent().getIntExtra("id", -1); // Получаем значение из intent
+        int savedKit = sp.getInt("IDkit", -1); // Получаем значение из SharedPreferences
+        int intentKit = getIntent().getIntExtra("id", -1); // Получаем значение из intent
 
         // A kit id in the intent takes priority and is saved, so later launches without one reopen
         // the same kit.
-        if (intent != -1) {
+        if (intentKit != -1) {
             // Сохраняем ID
             SharedPreferences.Editor e = sp.edit();
-            e.putInt("IDkit", intent);
+            e.putInt("IDkit", intentKit);
             e.commit();
 
             // Загружаем "Layout", "Timer"
-            bootloadInit(intent);
+            bootloadInit(intentKit);
             return;
         }
         // With no saved kit and no intent, the user is sent back to the settings screen.
-        if (temp == -1) {
+        if (savedKit == -1) {
             // Возврат на центральное меню настроек
             Intent window = new Intent(this, MainSetActivity.class);
             startActivity(window);
@@ -140,7 +140,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
             return;
         }else {
             // Продолжаем игру, не вылетая в центральное меню настроек
-            bootloadInit(temp);
+            bootloadInit(savedKit);
             return;
         }
     }
@@ -668,7 +668,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                 public void run() {
                     timerMethod();
                 }
-            }, 0, returnCountBang(temp));
+            }, 0, returnTempoPeriod(tempo));
 
         }
         if (str.equals("cut") && timerOn != null) {
@@ -712,9 +712,9 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
      * Maps the tempo choice 1..5 (buttons "60".."220") to the repeat timer period in ms. Any other
      * value gives -1, which Timer.schedule rejects.
      */
-    public int returnCountBang(int tempBut){
+    public int returnTempoPeriod(int tempoBut){
 
-        switch (tempBut){
+        switch (tempoBut){
             case 1:
                 return 1000;
             case 2:
@@ -876,49 +876,49 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                     int lW = dialogWidth;
                     int lH = dialogHeight - (dialogHeight/14);
 
-                    LinearLayout.LayoutParams layTempParams = new LinearLayout.LayoutParams(lW, (lH - 16)/8);
-                    LinearLayout layTemp = new LinearLayout(MainMusicActivity.this);
-                    layTemp.setLayoutParams(layTempParams);
-                    layTemp.setOrientation(LinearLayout.HORIZONTAL);
+                    LinearLayout.LayoutParams layTempoParams = new LinearLayout.LayoutParams(lW, (lH - 16)/8);
+                    LinearLayout layTempo = new LinearLayout(MainMusicActivity.this);
+                    layTempo.setLayoutParams(layTempoParams);
+                    layTempo.setOrientation(LinearLayout.HORIZONTAL);
 
-                    LinearLayout.LayoutParams butTempParams = new LinearLayout.LayoutParams(lW/5, (lH - 16)/8);
+                    LinearLayout.LayoutParams butTempoParams = new LinearLayout.LayoutParams(lW/5, (lH - 16)/8);
 
-                    String[] butOnNamesByTemp = {"60", "90", "120", "150", "220"};
+                    String[] butOnNamesByTempo = {"60", "90", "120", "150", "220"};
 
-                    // Create buttons temp
+                    // Create buttons tempo
                     for (int tp = 0; tp <= 4; tp++){
-                        butTempOn.add(new Button(MainMusicActivity.this));
-                        butTempOn.get(tp).setLayoutParams(butTempParams);
-                        butTempOn.get(tp).setText(butOnNamesByTemp[tp]);
-                        butTempOn.get(tp).setBackgroundResource(R.drawable.boxnullgr);
-                        if (tp == temp - 1)
-                            butTempOn.get(tp).setTextColor(Color.GREEN);
+                        butTempoOn.add(new Button(MainMusicActivity.this));
+                        butTempoOn.get(tp).setLayoutParams(butTempoParams);
+                        butTempoOn.get(tp).setText(butOnNamesByTempo[tp]);
+                        butTempoOn.get(tp).setBackgroundResource(R.drawable.boxnullgr);
+                        if (tp == tempo - 1)
+                            butTempoOn.get(tp).setTextColor(Color.GREEN);
                         else
-                            butTempOn.get(tp).setTextColor(Color.BLACK);
+                            butTempoOn.get(tp).setTextColor(Color.BLACK);
                         // Negative ids keep these buttons apart from the non-negative step ids in
                         // butOn.
-                        butTempOn.get(tp).setId(-tp-1);
-                        butTempOn.get(tp).setOnClickListener(new View.OnClickListener(){
+                        butTempoOn.get(tp).setId(-tp-1);
+                        butTempoOn.get(tp).setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
-                                butTempOn.get(temp - 1).setTextColor(Color.BLACK);
-                                // Cut before changing temp so the new timer is scheduled with the
+                                butTempoOn.get(tempo - 1).setTextColor(Color.BLACK);
+                                // Cut before changing tempo so the new timer is scheduled with the
                                 // new period.
                                 bootloadTimer("cut");
-                                // Tempo buttons have ids -1..-5, so negating gives temp 1..5 and
-                                // temp-1 indexes butTempOn.
-                                temp = v.getId() * (-1);
-                                butTempOn.get(temp - 1).setTextColor(Color.GREEN);
+                                // Tempo buttons have ids -1..-5, so negating gives tempo 1..5 and
+                                // tempo-1 indexes butTempoOn.
+                                tempo = v.getId() * (-1);
+                                butTempoOn.get(tempo - 1).setTextColor(Color.GREEN);
                                 bootloadTimer("add");
                                 // Restart all patterns from step 0 so they stay aligned under the
                                 // new tempo.
                                 removeIntegerOnUp();
                             }
                         });
-                        layTemp.addView(butTempOn.get(tp));
+                        layTempo.addView(butTempoOn.get(tp));
                     }
 
-                    lay.addView(layTemp);
+                    lay.addView(layTempo);
 
                     // Строки пассов: 6 строк по 8 кнопок
                     final LinearLayout[] lineLayout = new LinearLayout[6];
@@ -1029,7 +1029,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
      * indexes would run past the new buttons.
      */
     public void removeIntegerOnInterface(){
-        butOn.clear(); butTempOn.clear();
+        butOn.clear(); butTempoOn.clear();
         butMethodOn.clear();
         // Сбрасываем ID
         butOnId = -1;

@@ -141,7 +141,7 @@ public class MusicTest {
 
         a.butOn.get(1).performClick();
         a.butOn.get(3).performClick();
-        a.butTempOn.get(4).performClick(); // "220": a tick every 250 ms
+        a.butTempoOn.get(4).performClick(); // "220": a tick every 250 ms
         ShadowSoundPool pool = Support.pool(a, "soundLong");
         String own = dir + "/v5_b.wav";
         a.butMethodOn.get(2).performClick();
