@@ -120,9 +120,9 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
      * One row of 48 steps per panel, which is 6 lines of 8 steps; true means the panel sounds on
      * that step.
      */
-    Boolean[][]hostMusicOn; // repeat pattern steps per panel
+    Boolean[][]patternOn; // repeat pattern steps per panel
     Boolean editRepeat=false;
-    Boolean[] expansionOn; // repeat playback on per panel
+    Boolean[] repeatOn; // repeat playback on per panel
     Integer[] lineOn; // visible pattern lines per panel
     int repeatId=-1; // panel edited in the repeat dialog
     int size; // text size
@@ -149,7 +149,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     };
     /**
      * Rebuilt each time the repeat dialog opens and emptied when it closes. An index here is a
-     * step index into hostMusicOn.
+     * step index into patternOn.
      */
     ArrayList<Button> butOn = new ArrayList<Button>(47); // pattern step buttons
     ArrayList<Button> butTempoOn = new ArrayList<Button>(4); // tempo buttons
@@ -162,7 +162,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     /**
      * Step index last played per panel. -1 means the next tick plays step 0.
      */
-    Integer[] upOn; // current pattern step per panel
+    Integer[] stepOn; // current pattern step per panel
     /**
      * While true, ticks animate the edited panel's step buttons in the dialog instead of the panel
      * buttons in the grid.
@@ -1586,26 +1586,26 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     butColor.set(id2, c1);
                     //update
                     updateColorPanels();
-                    //repeat
-                    Boolean[] h1 = hostMusicOn[id1];
-                    Boolean[] h2 = hostMusicOn[id2];
-                    hostMusicOn[id1]=h2;
-                    hostMusicOn[id2]=h1;
-                    //expansion
-                    Boolean e1 = expansionOn[id1];
-                    Boolean e2 = expansionOn[id2];
-                    expansionOn[id1]=e2;
-                    expansionOn[id2]=e1;
+                    //pattern
+                    Boolean[] h1 = patternOn[id1];
+                    Boolean[] h2 = patternOn[id2];
+                    patternOn[id1]=h2;
+                    patternOn[id2]=h1;
+                    //repeat on
+                    Boolean e1 = repeatOn[id1];
+                    Boolean e2 = repeatOn[id2];
+                    repeatOn[id1]=e2;
+                    repeatOn[id2]=e1;
                     //line
                     Integer l1 =lineOn[id1];
                     Integer l2 =lineOn[id2];
                     lineOn[id1]=l2;
                     lineOn[id2]=l1;
                     //step
-                    Integer u1 =upOn[id1];
-                    Integer u2 =upOn[id2];
-                    upOn[id1]=u2;
-                    upOn[id2]=u1;
+                    Integer u1 =stepOn[id1];
+                    Integer u2 =stepOn[id2];
+                    stepOn[id1]=u2;
+                    stepOn[id2]=u1;
                     //interface buttons
                     updateReplacePanels("cancel", -1);
                     updateTransitionMain("set");
@@ -1696,19 +1696,19 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     {
         // 48 steps per panel is 6 lines of 8. The Boolean and Integer arrays start filled with
         // null, so every element is set below before ticks unbox them.
-        hostMusicOn = new Boolean[count][48];
-        expansionOn= new Boolean[count];
+        patternOn = new Boolean[count][48];
+        repeatOn= new Boolean[count];
         lineOn = new Integer[count];
-        upOn = new Integer[count];
+        stepOn = new Integer[count];
 
         for(int i=0;i<count;i++)
         {
-            expansionOn[i]=false;
+            repeatOn[i]=false;
             lineOn[i]=1;
-            upOn[i]=-1;
+            stepOn[i]=-1;
             for(int s=0; s<48;s++)
             {
-                hostMusicOn[i][s]=false;
+                patternOn[i][s]=false;
             }
         }
     }
@@ -1716,17 +1716,17 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     // one timer tick: advance every playing pattern by one step
     public void bootloadRepeatMethod()
     {
-        // Only panels with playback on advance. The step is incremented first, so upOn = -1 plays
+        // Only panels with playback on advance. The step is incremented first, so stepOn = -1 plays
         // step 0 on the next tick.
         for(int i=0; i<count;i++)
         {
             //sound ?
-            if(expansionOn[i])
+            if(repeatOn[i])
             {
-                upOn[i]= upOn[i]+1;
+                stepOn[i]= stepOn[i]+1;
                 // A step sounds only if it is set and the panel is visible, but an invisible
                 // panel's pattern keeps advancing.
-                if(hostMusicOn[i][upOn[i]] && butEmpty.get(i)!=0)
+                if(patternOn[i][stepOn[i]] && butEmpty.get(i)!=0)
                 {
                     playSound(i+1);
                     //animation
@@ -1742,16 +1742,16 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                     // While the dialog is open, only the edited panel's current step button
                     // flashes.
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.animclick);
-                    butOn.get(upOn[i]).startAnimation(animation);
+                    butOn.get(stepOn[i]).startAnimation(animation);
                 }
 
                 // wrap to the start after the last visible line
-                if(upOn[i]==(lineOn[i]+1)*8-1)
-                {upOn[i]=-1;}
+                if(stepOn[i]==(lineOn[i]+1)*8-1)
+                {stepOn[i]=-1;}
                 // Catches a step already past the end, which happens after a line is removed while
                 // the pattern is playing.
-                if(upOn[i]>((lineOn[i]+1)*8-1))
-                {upOn[i]=-1;}
+                if(stepOn[i]>((lineOn[i]+1)*8-1))
+                {stepOn[i]=-1;}
 
             }
         }
@@ -1763,21 +1763,21 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         // "set" toggles step ids of panel id and repaints the button: green (pickongr) means on,
         // and pickgr means off.
         if (drawing.equals("set")) {
-            if (hostMusicOn[id][ids]) {
+            if (patternOn[id][ids]) {
                 // step off, button grey
                 butOn.get(ids).setBackgroundResource(R.drawable.pickgr);
-                hostMusicOn[id][ids] = false;
+                patternOn[id][ids] = false;
             } else {
                 // step on, button green
                 butOn.get(ids).setBackgroundResource(R.drawable.pickongr);
-                hostMusicOn[id][ids] = true;
+                patternOn[id][ids] = true;
             }
         }
         // "draw" only paints. It reads repeatId rather than its id argument, so it always shows
         // the panel being edited.
         if(drawing.equals("draw"))
         {
-            if(hostMusicOn[repeatId][ids]) {
+            if(patternOn[repeatId][ids]) {
                 butOn.get(ids).setBackgroundResource(R.drawable.pickongr);
             }
             else {
@@ -1879,7 +1879,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                             tempo = -(v.getId()); // new id -> tempo
                             butTempoOn.get(tempo - 1).setTextColor(Color.GREEN);
                             bootloadTimer("add"); // timer on
-                            removeIntegerOnUp(); // restart all patterns
+                            removeIntegerOnStep(); // restart all patterns
                         }
                     });
                     layTempoOn.addView(butTempoOn.get(t));
@@ -1888,7 +1888,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 // 6 lines of 8 pattern steps
                 final LinearLayout[] lineLayout = new LinearLayout[6];
                 // butOnId runs from 0 to 47 across the six lines, so a step button's id is its
-                // step index in hostMusicOn.
+                // step index in patternOn.
                 for (int i = 0; i < 6; i++) {
                     LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(lW, (lH - 16) / 8);
                     lineParams.setMargins(0, 4, 0, 0);
@@ -1925,7 +1925,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                 LinearLayout.LayoutParams butMethodOnParams = new LinearLayout.LayoutParams(lW / 3, (lH - 16) / 8);
                 String[] butMethodOnText = {"Добавить", "Убрать", "Включить"};
                 // The third button's label shows whether this panel's pattern is playing.
-                if (expansionOn[repeatId]) {
+                if (repeatOn[repeatId]) {
                     butMethodOnText[2] = "Выключить";
                 } else {
                     butMethodOnText[2] = "Включить";
@@ -1958,18 +1958,18 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
                             }
                             if (v.getId() == -2) {
                                 // playback on/off
-                                if (!expansionOn[repeatId]) {
+                                if (!repeatOn[repeatId]) {
                                     // Starting playback makes sure the timer runs. Resetting all
                                     // steps starts this pattern in step with the others. Stopping
                                     // resets only this panel.
                                     bootloadTimer("add");
                                     butMethodOn.get(2).setText("Выключить");
-                                    expansionOn[repeatId]= true;
-                                    removeIntegerOnUp();
+                                    repeatOn[repeatId]= true;
+                                    removeIntegerOnStep();
                                 } else {
                                     butMethodOn.get(2).setText("Включить");
-                                    expansionOn[repeatId] = false;
-                                    upOn[repeatId] = -1;
+                                    repeatOn[repeatId] = false;
+                                    stepOn[repeatId] = -1;
                                 }
                             }
                         }
@@ -1995,11 +1995,11 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         butOnId = -1;
     }
     // restarts the patterns of all panels
-    public void removeIntegerOnUp() {
+    public void removeIntegerOnStep() {
         // Setting every panel to -1 makes all playing patterns start again from step 0 on the same
         // tick.
         for (int s = 0; s < count; s++) {
-            upOn[s] = -1;
+            stepOn[s] = -1;
         }
     }
 

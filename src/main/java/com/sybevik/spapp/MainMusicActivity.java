@@ -104,10 +104,10 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
 
     int dialogWidth; int dialogHeight;
 
-    Boolean[] expansionOn;
-    Boolean[][] hostMusicOn;
+    Boolean[] repeatOn;
+    Boolean[][] patternOn;
     Integer[] lineOn;
-    Integer[] upOn;
+    Integer[] stepOn;
     int butOnId = -1; Boolean interfaceOn = false;
 
     @Override
@@ -731,30 +731,30 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     }
 
     public void bootloadRepeatIntegerInit(){
-        // One row per pad, 48 steps each. upOn is sized 48 but indexed by pad, so it holds up to
+        // One row per pad, 48 steps each. stepOn is sized 48 but indexed by pad, so it holds up to
         // 48 pads.
-        hostMusicOn = new Boolean[mult][48];
-        expansionOn = new Boolean[mult]; lineOn = new Integer[mult];
-        upOn = new Integer[48];
+        patternOn = new Boolean[mult][48];
+        repeatOn = new Boolean[mult]; lineOn = new Integer[mult];
+        stepOn = new Integer[48];
         for (int i = 0; i < mult; i++){
-            expansionOn[i] = false; // Выключаем редактор
+            repeatOn[i] = false; // Выключаем редактор
             // Row index 1 means rows 0 and 1 are open, 16 steps.
             lineOn[i] = 1; // Открываем первую строку
             // -1 means "before step 0"; bootloadRepeatMethod pre-increments before reading.
-            upOn[i] = -1; // Устанавливаем к нулевым значениям пассы
+            stepOn[i] = -1; // Устанавливаем к нулевым значениям пассы
             for (int s = 0; s < 48; s++)
-                hostMusicOn[i][s] = false; // Устанавливаем все пассы к нулевым значениям
+                patternOn[i][s] = false; // Устанавливаем все пассы к нулевым значениям
         }
     }
 
     public void bootloadRepeatMethod(){
         for (int i = 0; i < mult; i++){
             // Если повтор включён
-            if (expansionOn[i]){
-                // upOn starts at -1, so the first increment lands on step 0.
-                upOn[i] = upOn[i] + 1; // Редактируем ID кнопки
+            if (repeatOn[i]){
+                // stepOn starts at -1, so the first increment lands on step 0.
+                stepOn[i] = stepOn[i] + 1; // Редактируем ID кнопки
                 // Проверяем что в данном пассе
-                if (hostMusicOn[i][upOn[i]]){
+                if (patternOn[i][stepOn[i]]){
                     // playSound takes a one-based pad number, so pad i plays as i+1.
                     playSound(i+1); // Воспроизводим звук кита
                     if (!interfaceOn) {
@@ -767,17 +767,17 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                 // step in the dialog grid.
                 if (interfaceOn && i == repeatId){
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.animclick);
-                    butOn.get(upOn[i]).startAnimation(animation);
+                    butOn.get(stepOn[i]).startAnimation(animation);
                 }
                 // Rows hold 8 steps each and lineOn is the highest open row index, so the last
-                // step is (lineOn+1)*8-1; with lineOn 1 that is 15, and upOn wraps to -1 so the
+                // step is (lineOn+1)*8-1; with lineOn 1 that is 15, and stepOn wraps to -1 so the
                 // next tick plays step 0.
-                if (upOn[i] == (((lineOn[i] + 1) * 8) - 1))
-                    upOn[i] = -1;
-                // Catches upOn already past the end, which happens when a row is removed while the
+                if (stepOn[i] == (((lineOn[i] + 1) * 8) - 1))
+                    stepOn[i] = -1;
+                // Catches stepOn already past the end, which happens when a row is removed while the
                 // pattern is running.
-                if (upOn[i] > (((lineOn[i] + 1) * 8) - 1))
-                    upOn[i] = -1;
+                if (stepOn[i] > (((lineOn[i] + 1) * 8) - 1))
+                    stepOn[i] = -1;
             }
         }
     }
@@ -785,18 +785,18 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     public void bootloadDrawingRepeat(String str, int id, int id2){
         if (str.equals("set")) {
             // Если пасс был активен
-            if (hostMusicOn[id][id2]) {
+            if (patternOn[id][id2]) {
                 // Ставим точку на дефолтную
                 butOn.get(id2).setBackgroundResource(R.drawable.pickgr);
-                hostMusicOn[id][id2] = false; // Устанавливаем данный пасс к нулевому значению
+                patternOn[id][id2] = false; // Устанавливаем данный пасс к нулевому значению
             } else {
                 // Иначе, на кнопку ставим точку
                 butOn.get(id2).setBackgroundResource(R.drawable.pickongr);
-                hostMusicOn[id][id2] = true; // Устанавливаем данный пасс к непустой кнопке
+                patternOn[id][id2] = true; // Устанавливаем данный пасс к непустой кнопке
             }
         }
         if (str.equals("draw")){
-            if (hostMusicOn[repeatId][id2])
+            if (patternOn[repeatId][id2])
                 butOn.get(id2).setBackgroundResource(R.drawable.pickongr);
             else
                 butOn.get(id2).setBackgroundResource(R.drawable.pickgr);
@@ -912,7 +912,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                                 bootloadTimer("add");
                                 // Restart all patterns from step 0 so they stay aligned under the
                                 // new tempo.
-                                removeIntegerOnUp();
+                                removeIntegerOnStep();
                             }
                         });
                         layTempo.addView(butTempoOn.get(tp));
@@ -961,7 +961,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                     LinearLayout.LayoutParams butMethodParams = new LinearLayout.LayoutParams(lW/3, (lH - 16)/8);
 
                     String[] butOnNamesByMethod = {"Добавить", "Убрать", "Включить"};
-                    if (expansionOn[repeatId])
+                    if (repeatOn[repeatId])
                         butOnNamesByMethod[2] = "Выключить";
                     else
                         butOnNamesByMethod[2] = "Включить";
@@ -993,19 +993,19 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                                 }
                                 // Включаем / выключаем повтор
                                 if (v.getId() == -2) {
-                                    if (!expansionOn[repeatId]) {
+                                    if (!repeatOn[repeatId]) {
                                         bootloadTimer("add");
                                         butMethodOn.get(2).setText("Выключить");
-                                        expansionOn[repeatId] = true;
+                                        repeatOn[repeatId] = true;
                                         // Resets every pad, not just this one, so all running
                                         // patterns restart together.
-                                        removeIntegerOnUp();
+                                        removeIntegerOnStep();
                                     }else {
                                         butMethodOn.get(2).setText("Включить");
-                                        expansionOn[repeatId] = false;
+                                        repeatOn[repeatId] = false;
                                         // Parks the stopped pattern before step 0 so turning it on
                                         // again starts from the beginning.
-                                        upOn[repeatId] = -1;
+                                        stepOn[repeatId] = -1;
                                     }
                                 }
                             }
@@ -1035,8 +1035,8 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         butOnId = -1;
     }
 
-    public void removeIntegerOnUp(){
-        for (int s = 0; s < mult; s++) upOn[s] = -1;
+    public void removeIntegerOnStep(){
+        for (int s = 0; s < mult; s++) stepOn[s] = -1;
     }
 
     // Значения для Record Studio

@@ -337,8 +337,8 @@ public class ExpertTest {
         assertFalse(a.transitionMain);
         assertEquals(R.drawable.boxredgr, colourOf(0));
         assertEquals(R.drawable.boxgraygr, colourOf(1));
-        assertTrue(a.hostMusicOn[1][0] && a.expansionOn[1]);
-        assertFalse(a.hostMusicOn[0][0] || a.expansionOn[0]);
+        assertTrue(a.patternOn[1][0] && a.repeatOn[1]);
+        assertFalse(a.patternOn[0][0] || a.repeatOn[0]);
         pool().clearPlayed();
         touch(1);
         assertTrue(pool().wasResourcePlayed(R.raw.v2_j));

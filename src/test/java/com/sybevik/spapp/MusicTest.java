@@ -150,12 +150,12 @@ public class MusicTest {
         // Run one queued task at a time, noting the step on which each play came.
         List<Integer> steps = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (a.upOn[1] < 4 && System.currentTimeMillis() - start < 3000) {
+        while (a.stepOn[1] < 4 && System.currentTimeMillis() - start < 3000) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
             } else {
                 looper.runOneTask();
-                if (pool.getPathPlaybacks(own).size() > steps.size()) steps.add(a.upOn[1]);
+                if (pool.getPathPlaybacks(own).size() > steps.size()) steps.add(a.stepOn[1]);
             }
         }
         assertTrue(System.currentTimeMillis() - start < 2000);
