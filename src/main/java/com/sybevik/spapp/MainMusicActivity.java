@@ -46,7 +46,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     SharedPreferences sp;
 
     String[] panelsColor = null, panelsSound = null;
-    String[] soundFix = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
+    String[] soundSuffixes = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
     int[][] butsClamping = null; int mult;
     Boolean editRepeat = false; int repeatId = -1;
     int size, tempo = 2, r[] = null; int selectKit = -1;
@@ -311,12 +311,12 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
 
     /**
      * The kit is complete only if one sample file exists for each of the cnt pads, named by kitPos
-     * and the pad letter from soundFix.
+     * and the pad letter from soundSuffixes.
      */
     public boolean returnDownloadKit(int kit, int cnt){
         int start = 0;
         for (int i = 0; i < cnt; i ++){
-            File filePath1 = new File(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos)+ "_" + (soundFix[i]) + ".wav");
+            File filePath1 = new File(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos)+ "_" + (soundSuffixes[i]) + ".wav");
             if (filePath1.exists()) start++;
         }
         if (start == cnt)
@@ -599,14 +599,14 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         for (int i = 0; i < cnt; i ++){
             if (panelsSound[i].equals("long")) {
                 // Get files
-                soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundFix[i]) + ".wav", 1);
+                soundLong.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundSuffixes[i]) + ".wav", 1);
                 // Loads a dummy entry into the other pool, so the sound ids of both pools keep step
                 // with pad numbers whichever pool gets this pad's sample.
                 soundShock.load("/", 0);
             }
             if (panelsSound[i].equals("shock")) {
                 // Get files
-                soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundFix[i]) + ".wav", 1);
+                soundShock.load(getExternalFilesDir("SPdownload").toString() + "/TD_" + (kit + 1) + "/v" + (kitPos) + "_" + (soundSuffixes[i]) + ".wav", 1);
                 soundLong.load("/", 0);
             }
         }

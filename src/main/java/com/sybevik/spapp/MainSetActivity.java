@@ -79,11 +79,11 @@ public class MainSetActivity extends Activity {
     String[] kitActive = null;
 
     String[] kitFilesSound = null;
-    String[] kitSoundFix = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k",
+    String[] kitSoundSuffixes = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k",
             "l", "m", "n", "o", "p", "q", "r", "s", "t", "u",
             "v", "w", "x", "y", "z"};
 
-    int kitSud = -1;
+    int kitFileCount = -1;
     int kitNext = -1;
     int kitNowDownload = 0;
     int kitNowDownloadInfo = 0;
@@ -246,7 +246,7 @@ public class MainSetActivity extends Activity {
         Matcher  matcher = pat.matcher(lineInfo.get(0));
 
         while (matcher.find())
-            kitCount = Integer.parseInt(matcher.group().toString());
+            kitCount = Integer.parseInt(matcher.group());
 
 
         bootloadIntegerKit(kitCount);
@@ -975,7 +975,7 @@ public class MainSetActivity extends Activity {
 
                 LinearLayout.LayoutParams progParams = new LinearLayout.LayoutParams(gH/5, gH/5);
                 ProgressBar prog = new ProgressBar(MainSetActivity.this, null, android.R.attr.progressBarStyle);
-                prog.getIndeterminateDrawable().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY);
+                prog.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                 prog.setLayoutParams(progParams);
 
                 LinearLayout.LayoutParams layProgressParams = new LinearLayout.LayoutParams(gW, gH -(gH/4));
@@ -1050,9 +1050,9 @@ public class MainSetActivity extends Activity {
                 @Override
                 public void onSuccess() {
 
-                    if (kitNext != kitSud - 1) {
+                    if (kitNext != kitFileCount - 1) {
                         kitNext++;
-                        bar.setProgress(bar.getProgress() + 240/kitSud);
+                        bar.setProgress(bar.getProgress() + 240/kitFileCount);
                         bootloadDownloadSoundKit(id);
                     } else {
                         if (dialogDownloadKit != null) {
@@ -1093,9 +1093,9 @@ public class MainSetActivity extends Activity {
                 }
             }).execute();
         } else {
-            if (kitNext != kitSud - 1) {
+            if (kitNext != kitFileCount - 1) {
                 kitNext++;
-                bar.setProgress(bar.getProgress() + 240/kitSud);
+                bar.setProgress(bar.getProgress() + 240/kitFileCount);
                 bootloadDownloadSoundKit(id);
             } else {
                 if (dialogDownloadKit != null) {
@@ -1131,9 +1131,9 @@ public class MainSetActivity extends Activity {
         }
     }
 
-    public boolean isFile(String line, String path) {
+    public boolean isFile(String type, String path) {
 
-        File fileInfo = new File(getExternalFilesDir(line).toString() + "/" + path);
+        File fileInfo = new File(getExternalFilesDir(type).toString() + "/" + path);
         return fileInfo.exists();
 
     }
@@ -1174,17 +1174,17 @@ public class MainSetActivity extends Activity {
         Pattern pat = Pattern.compile("[-]?[0-9]+(.[0-9]+)?");
         Matcher matcher = pat.matcher(kitCountPad[i]);
         while (matcher.find())
-            kitSud = Integer.parseInt(matcher.group().toString());
+            kitFileCount = Integer.parseInt(matcher.group());
 
-        kitFilesSound = new String[kitSud];
+        kitFilesSound = new String[kitFileCount];
 
-        Log.e("KITS", "POS " + kitSud);
+        Log.e("KITS", "POS " + kitFileCount);
 
-        for(int s = 0; s < kitSud; s++) {
+        for(int s = 0; s < kitFileCount; s++) {
 
-            kitFilesSound[s] = "v" + kitPos[i] + "_" + kitSoundFix[s] + ".wav";
+            kitFilesSound[s] = "v" + kitPos[i] + "_" + kitSoundSuffixes[s] + ".wav";
 
-            if(s == kitSud - 1)
+            if(s == kitFileCount - 1)
                 kitFilesSound[s] = "SPdata" + (i+1) + ".txt";
 
             Log.e("KITS", "Files " + kitFilesSound[s]);
@@ -1199,7 +1199,7 @@ public class MainSetActivity extends Activity {
 
         int fin = 0;
 
-        for(int s = 0; s < kitSud; s++) {
+        for(int s = 0; s < kitFileCount; s++) {
 
             if(isFile("SPdownload", "TD_" + (i + 1) + "/" + kitFilesSound[s])){
                 fin++;
@@ -1208,7 +1208,7 @@ public class MainSetActivity extends Activity {
 
         }
 
-        if(fin != kitSud)
+        if(fin != kitFileCount)
             return false;
         else
             return true;
@@ -1219,7 +1219,7 @@ public class MainSetActivity extends Activity {
 
         bootloadInformationSoundKit(i);
 
-        for(int s = 0; s < kitSud; s++) {
+        for(int s = 0; s < kitFileCount; s++) {
             File file = new File(getExternalFilesDir("SPdownload").toString() + "/TD_" + (i + 1) + "/" + kitFilesSound[s]);
             if (file.exists() && isInsideFolder(new File(getExternalFilesDir("SPdownload"), "TD_" + (i + 1)), file))
                 file.delete();
