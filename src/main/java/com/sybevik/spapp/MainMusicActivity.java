@@ -248,8 +248,8 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                 if (downloaded) {
                     // Загружаем кит
                     bootloadIntegerPanels(cntPanels); // Массив
-                    String textLol = listFiles.get(1);
-                    textLol = textLol.substring(textLol.indexOf("_") + 1, textLol.length());
+                    String textColor = listFiles.get(1);
+                    textColor = textColor.substring(textColor.indexOf("_") + 1, textColor.length());
                     String textSound = listFiles.get(2);
                     // The cut offset comes from the header's "_" position, not from line 2's own.
                     textSound = textSound.substring(listFiles.get(0).indexOf("_") + 1, listFiles.get(2).length());
@@ -260,8 +260,8 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
                     for (int i = 0; i < cntPanels; i++) {
 
                         // Получаем данные
-                        panelsColor[i] = textLol.substring(0, textLol.indexOf("_"));
-                        textLol = textLol.substring(textLol.indexOf("_") + 1, textLol.length());
+                        panelsColor[i] = textColor.substring(0, textColor.indexOf("_"));
+                        textColor = textColor.substring(textColor.indexOf("_") + 1, textColor.length());
 
                         panelsSound[i] = textSound.substring(0, textSound.indexOf("_"));
                         textSound = textSound.substring(textSound.indexOf("_") + 1, textSound.length());
@@ -294,13 +294,13 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
      */
     public int returnCountPanels(String str) {
         // Находим кол-во Спалей
-        Pattern patter;
+        Pattern pattern;
         Matcher matcher;
         String group;
         int s;
         int result = -1;
-        patter = Pattern.compile("\\d+");
-        matcher = patter.matcher(str);
+        pattern = Pattern.compile("\\d+");
+        matcher = pattern.matcher(str);
         // Each search starts where the last match ended, so every digit run is visited once.
         for (s = 0; matcher.find(s); s = matcher.end()) {
             group = str.substring(matcher.start(), matcher.end());
@@ -1083,11 +1083,9 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
 
     public void bootloadPadTemp(int id, String str){
 
-        String str2;
         // Each pad keeps its press times as one string with "#" after every entry, e.g.
         // "0.3#1.7#". With a null textTickRS this appends the text "null".
-        str2 = hostRSTempPad[id] + str + "#";
-        hostRSTempPad[id] = str2;
+        hostRSTempPad[id] = hostRSTempPad[id] + str + "#";
     }
 
     public boolean returnRSFile(){
@@ -1123,7 +1121,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         runOnUiThread(tickOnlyRS);
     }
 
-    public void bootloadDialogMoney(){
+    public void bootloadDialogSaveTrack(){
         final Dialog dialog = new Dialog(this);
 
         dialog.setCancelable(false);
@@ -1331,12 +1329,10 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     public boolean createFile(String path2file){
 
         File file = new File(path2file);
-        boolean isCreated;
         // Создать файл, если его нет и вернуть результат
         if (!file.exists())
             try {
-                isCreated = file.createNewFile();
-                return isCreated;
+                return file.createNewFile();
             } catch (IOException e){}
         else{
             return false;
