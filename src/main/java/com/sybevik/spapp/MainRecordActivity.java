@@ -295,9 +295,9 @@ public class MainRecordActivity extends Activity {
                 int filesCount = listOfFiles.length;
                 String s = null;
                 for(int i=0; i<filesCount; i++) {
-                    s = listOfFiles[i].getName().toString();
+                    s = listOfFiles[i].getName();
                     if (s.endsWith(".spr")) {
-                        ret.add(listOfFiles[i].getName().toString());
+                        ret.add(listOfFiles[i].getName());
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class MainRecordActivity extends Activity {
     }
     // Check external memory status
     public static boolean isExternalAvailable() {
-        return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     // Reading record file
     public void readFile(String path) {
@@ -405,11 +405,11 @@ public class MainRecordActivity extends Activity {
      */
     public boolean returnDownloadKit(int id, int cnt) {
         // check sounds
-        File fileImage = null;
+        File soundFile = null;
         int finCnt = 0;
         for (int i=0; i<cnt; i++) {
-            fileImage = new File(getExternalFilesDir("SPdownload").toString() + "/TD_"+ id + "/v" + kitPos + "_" + soundSuffixes[i] + ".wav");
-            if (fileImage.exists()) {
+            soundFile = new File(getExternalFilesDir("SPdownload").toString() + "/TD_"+ id + "/v" + kitPos + "_" + soundSuffixes[i] + ".wav");
+            if (soundFile.exists()) {
                 finCnt++;
             }
         }
@@ -565,7 +565,7 @@ public class MainRecordActivity extends Activity {
     }
     public void bootloadMedia(int kit, int cnt) {
         // check and build soundpools
-        if (Build.VERSION.SDK_INT < 21) createOldSoundPool(cnt);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) createOldSoundPool(cnt);
         else createNewSoundPool(cnt);
         bootloadKit(kit, cnt);
     }
