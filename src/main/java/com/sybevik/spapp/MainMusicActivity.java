@@ -340,10 +340,8 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         try {
             fin = new FileInputStream(myFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
-            StringBuilder stringBuilder = new StringBuilder();
             try {
                 while ((str = reader.readLine()) != null) {
-                    stringBuilder.append(str);
                     arr.add(str);
                 }
 

@@ -315,11 +315,9 @@ public class MainRecordActivity extends Activity {
         try {
             inputStream = new FileInputStream(myFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder stringBuilder = new StringBuilder();
             String line;
             try {
                 while ((line = bufferedReader.readLine ()) != null) {
-                    stringBuilder.append(line);
                     recordLines.add(line);
                 }
             } catch (IOException e) {
@@ -431,11 +429,9 @@ public class MainRecordActivity extends Activity {
         try {
             inputStream = new FileInputStream(myFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder stringBuilder = new StringBuilder();
             String line;
             try {
                 while ((line = bufferedReader.readLine ()) != null) {
-                    stringBuilder.append(line);
                     arr.add(line);
                 }
             } catch (IOException e) {

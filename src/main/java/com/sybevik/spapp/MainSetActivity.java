@@ -1148,12 +1148,9 @@ public class MainSetActivity extends Activity {
             FileInputStream inputStream = new FileInputStream(myFile);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            StringBuilder stringBuilder = new StringBuilder();
-
             String line;
             try {
                 while ((line = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(line);
                     arr.add(line);
                 }
             } catch (IOException e) {
