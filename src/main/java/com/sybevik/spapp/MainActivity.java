@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutstart);
+		final LinearLayout layout = findViewById(R.id.IDlayoutstart);
 		// Width and height are zero until layout has run; posting defers the sizing until the
 		// layout has been measured.
 		layout.post(new Runnable() {
@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 				// e.g. 720x1280 gives 480x320.
 				LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams((int) Math.round(getW / 1.5), getH / 4);
 
-				image = ((ImageView) findViewById(R.id.IDstartlogo));
+				image = findViewById(R.id.IDstartlogo);
 				image.setLayoutParams(logoParams);
 
 				sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 1);

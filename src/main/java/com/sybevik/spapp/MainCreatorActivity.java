@@ -24,7 +24,7 @@ public class MainCreatorActivity extends Activity {
 		setContentView(R.layout.main_creator);
 
 		//Выяснения параметров экрана после закладки в макет
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutcreator);
+		final LinearLayout layout = findViewById(R.id.IDlayoutcreator);
 		// Posted so getW and getH read measured sizes rather than zero.
 		layout.post(new Runnable() {
 			@Override
@@ -49,7 +49,7 @@ public class MainCreatorActivity extends Activity {
 
 	public void bootloadToolBar() {
 
-		LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutcreator);
+		LinearLayout baseLayout = findViewById(R.id.IDlayoutcreator);
 
 		//анимация лейаута 
 		Animation anim = AnimationUtils.makeInAnimation(this, false);
@@ -88,7 +88,7 @@ public class MainCreatorActivity extends Activity {
 
 	public void bootloadCreatorInterface() {
 		//основной лейаут темы
-		LinearLayout lay = (LinearLayout) findViewById(R.id.IDlayoutcreator);
+		LinearLayout lay = findViewById(R.id.IDlayoutcreator);
 
 		//основной лейаут с тестом в два столбца
 		LinearLayout.LayoutParams layCreatorParams = new LinearLayout.LayoutParams(getW, getW / 3 + getW / 7);

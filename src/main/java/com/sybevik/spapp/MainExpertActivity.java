@@ -183,7 +183,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_expert);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+        final LinearLayout layout = findViewById(R.id.IDlayoutmusic);
 
         // width and height
         layout.post(new Runnable(){
@@ -343,7 +343,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        final LinearLayout lay=(LinearLayout)dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay=dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         // Minimum sizes come from the activity layout. The actual size is read back in the posted
         // runnable before any child is sized.
@@ -599,7 +599,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        final LinearLayout lay=(LinearLayout)dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay=dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         lay.setMinimumHeight(getH/3);
@@ -750,7 +750,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        final LinearLayout lay=(LinearLayout)dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay=dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         // This dialog nearly fills the screen, leaving 100 px, because it lists all 22 sounds in a
@@ -953,7 +953,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
     {
         // Mode "start" creates and attaches the toolbar layout. Any other mode refills the toolbar
         // that bootloadLinkageBar has just emptied.
-        final LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+        final LinearLayout baseLayout = findViewById(R.id.IDlayoutmusic);
         if (mode=="start")
         {
             //toolbar
@@ -1250,7 +1250,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
      */
     public void bootloadPanels(int h, int w) {
 
-        final LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+        final LinearLayout baseLayout = findViewById(R.id.IDlayoutmusic);
 
         LinearLayout panelLayout = new LinearLayout(this);
         LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(
@@ -1345,7 +1345,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        final LinearLayout lay = (LinearLayout) dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay = dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
 
@@ -1794,7 +1794,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.repeat);
-        final LinearLayout lay=(LinearLayout)dialog.findViewById(R.id.IDdialogrepeat);
+        final LinearLayout lay=dialog.findViewById(R.id.IDdialogrepeat);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         lay.setMinimumHeight(getH-100);
@@ -2036,7 +2036,7 @@ public class MainExpertActivity extends Activity implements View.OnTouchListener
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
-        final LinearLayout lay=(LinearLayout)dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay=dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         lay.setMinimumHeight(getH/4);

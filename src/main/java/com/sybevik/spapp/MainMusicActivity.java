@@ -85,7 +85,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
             if (fonAnim) {
                 if (fonCount > 2) {
                     // Получаем  ID layout и запускаем в нём анимацию
-                    LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+                    LinearLayout baseLayout = findViewById(R.id.IDlayoutmusic);
                     Animation anim = AnimationUtils.loadAnimation(MainMusicActivity.this, R.anim.snake);
                     baseLayout.startAnimation(anim);
                     fonCount = 0;
@@ -148,7 +148,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     public void bootloadInit(final int k){
 
         // Получаем  ID layout и сразу после, получаем его Width и Height
-        final LinearLayout layout = (LinearLayout)findViewById(R.id.IDlayoutmusic);
+        final LinearLayout layout = findViewById(R.id.IDlayoutmusic);
         // Sizes are read after the first layout pass; before that getWidth and getHeight return 0.
         layout.post(
             new Runnable() {
@@ -418,7 +418,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
     public void bootloadToolBar() {
 
         // Получаем  ID layout
-        LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+        LinearLayout baseLayout = findViewById(R.id.IDlayoutmusic);
 
         // Анимация
         Animation anim = AnimationUtils.makeInAnimation(MainMusicActivity.this, false);
@@ -476,7 +476,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         buts.ensureCapacity(l * w);
 
         // Получаем  ID layout
-        LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutmusic);
+        LinearLayout baseLayout = findViewById(R.id.IDlayoutmusic);
 
         // Panel layout
         LinearLayout panLay = new LinearLayout(this);
@@ -810,7 +810,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.repeat);
 
-        final LinearLayout lay = (LinearLayout)dialog.findViewById(R.id.IDdialogrepeat);
+        final LinearLayout lay = dialog.findViewById(R.id.IDdialogrepeat);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
 
         // Устанавливаем размеры lay ( в нашем случае = размеры дисплея - 100 по высоте)
@@ -1126,7 +1126,7 @@ public class MainMusicActivity extends Activity implements View.OnTouchListener{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
 
-        final LinearLayout lay = (LinearLayout)dialog.findViewById(R.id.IDtdlay);
+        final LinearLayout lay = dialog.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
 
         // Устанавливаем размеры lay (ширина дисплея, четверть высоты)

@@ -32,7 +32,7 @@ public class MainOptionActivity extends Activity {
 		sp = getSharedPreferences("ID_option", Activity.MODE_PRIVATE);
 
 		//Выяснения параметров экрана после закладки в макет
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutoption);
+		final LinearLayout layout = findViewById(R.id.IDlayoutoption);
 		// Sizes are read after layout; before it the width and height are zero.
 		layout.post(new Runnable() {
 			@Override
@@ -56,7 +56,7 @@ public class MainOptionActivity extends Activity {
 
 	public void bootloadToolBar() {
 
-		LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutoption);
+		LinearLayout baseLayout = findViewById(R.id.IDlayoutoption);
 
 		//анимация лейаута 
 		Animation anim = AnimationUtils.makeInAnimation(this, false);
@@ -102,7 +102,7 @@ public class MainOptionActivity extends Activity {
 
 	public void bootloadOptionInterface() {
 		//основной лейаут
-		LinearLayout layout  = (LinearLayout) findViewById(R.id.IDlayoutoption);
+		LinearLayout layout  = findViewById(R.id.IDlayoutoption);
 
 		//опция 1: подсказка - да или нет
 		LinearLayout.LayoutParams layOpt1Params = new LinearLayout.LayoutParams(getW, getH / 12 - getH / 12 / 3);

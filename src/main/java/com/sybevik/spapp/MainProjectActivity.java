@@ -29,7 +29,7 @@ public class MainProjectActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_project);
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutproject);
+		final LinearLayout layout = findViewById(R.id.IDlayoutproject);
 		// Views have no size during onCreate, so getWidth() would return 0 here. Posting the work
 		// defers it until the first layout pass has measured the root.
 		layout.post(new Runnable() {
@@ -50,7 +50,7 @@ public class MainProjectActivity extends Activity {
 	}
 
 	public void bootloadToolBar() {
-		LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutproject);
+		LinearLayout baseLayout = findViewById(R.id.IDlayoutproject);
 		Animation anim = AnimationUtils.makeInAnimation(this,false);
 		anim.setInterpolator(new OvershootInterpolator());
 		anim.setDuration(500);
@@ -78,7 +78,7 @@ public class MainProjectActivity extends Activity {
 		baseLayout.addView(lay);
 	}
 	public void bootloadProjectInterface() {
-		LinearLayout lay = (LinearLayout)findViewById(R.id.IDlayoutproject);
+		LinearLayout lay = findViewById(R.id.IDlayoutproject);
 		int sW = width;
 		// sH is the height left under the toolbar. For example, height 1300 gives 1300 - 100 =
 		// 1200.
@@ -180,7 +180,7 @@ public class MainProjectActivity extends Activity {
 		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog);
-		final LinearLayout lay = (LinearLayout) dialog.findViewById(R.id.IDtdlay);
+		final LinearLayout lay = dialog.findViewById(R.id.IDtdlay);
 		lay.setBackgroundResource(R.drawable.dialoggrbox);
 		// The minimum sizes give the dialog layout a nonzero measured size. The child views are
 		// sized from that size.

@@ -94,7 +94,7 @@ public class MainSetActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_set);
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.IDlayoutset);
+        final LinearLayout layout = findViewById(R.id.IDlayoutset);
         layout.post(new Runnable() {
             @Override
             public void run() {
@@ -449,7 +449,7 @@ public class MainSetActivity extends Activity {
 
     public void bootloadToolBar() {
 
-        final LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutaddset);
+        final LinearLayout baseLayout = findViewById(R.id.IDlayoutaddset);
 
         final Animation anim = AnimationUtils.makeInAnimation(this, false);
         anim.setInterpolator(new OvershootInterpolator());
@@ -507,7 +507,7 @@ public class MainSetActivity extends Activity {
 
     public void bootloadInformationDownload(String mode) {
 
-        final LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutaddset);
+        final LinearLayout baseLayout = findViewById(R.id.IDlayoutaddset);
 
         switch (mode) {
             case "add":
@@ -562,7 +562,7 @@ public class MainSetActivity extends Activity {
 
         Log.e("ACTIVE", "" + active);
 
-        final LinearLayout baseLayout = (LinearLayout) findViewById(R.id.IDlayoutaddset);         //базовый слой формы
+        final LinearLayout baseLayout = findViewById(R.id.IDlayoutaddset);         //базовый слой формы
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getW-10, getH/5);  //параметры слоев
         layoutParams.setMargins(5, 5, 5, 5);
@@ -706,7 +706,7 @@ public class MainSetActivity extends Activity {
         dialogKit.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogKit.setContentView(R.layout.dialog);
 
-        final LinearLayout lay = (LinearLayout) dialogKit.findViewById(R.id.IDtdlay);
+        final LinearLayout lay = dialogKit.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         lay.setMinimumHeight(getH - 100);
@@ -945,7 +945,7 @@ public class MainSetActivity extends Activity {
         dialogDownloadKit.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDownloadKit.setContentView(R.layout.dialog);
 
-        final LinearLayout lay = (LinearLayout) dialogDownloadKit.findViewById(R.id.IDtdlay);
+        final LinearLayout lay = dialogDownloadKit.findViewById(R.id.IDtdlay);
         lay.setBackgroundResource(R.drawable.dialoggrbox);
         lay.setMinimumWidth(getW);
         lay.setMinimumHeight(getH / 3);

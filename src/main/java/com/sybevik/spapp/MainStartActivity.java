@@ -33,7 +33,7 @@ public class MainStartActivity extends Activity
 		  
 	      // This local hides the field of the same name; the field is assigned only in
 	      // bootloadMenuInterface.
-	      final LinearLayout layout=(LinearLayout) findViewById(R.id.IDlayoutinit);
+	      final LinearLayout layout=findViewById(R.id.IDlayoutinit);
 	      
 	      // The layout size is only known once it has been measured
 	  	layout.post(new Runnable() 
@@ -69,7 +69,7 @@ public class MainStartActivity extends Activity
      */
     public void bootloadMenuInterface() 
     {
-    	LinearLayout baseLayout=(LinearLayout) findViewById(R.id.IDlayoutinit);
+    	LinearLayout baseLayout=findViewById(R.id.IDlayoutinit);
     	
     	// The image is about 91% of the width and a ninth of the height, e.g. 720x1100 gives
     	// round(654.5...) = 655 by 100.
@@ -78,7 +78,7 @@ public class MainStartActivity extends Activity
 		 
 		 
 		 
-		 ImageView image=(ImageView) findViewById(R.id.IDimagesh);
+		 ImageView image=findViewById(R.id.IDimagesh);
 		 image.setLayoutParams(lp);
     	
 		 gW=getW;
