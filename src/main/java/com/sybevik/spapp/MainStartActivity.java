@@ -220,17 +220,11 @@ public class MainStartActivity extends Activity
 			 layout.addView(buts[5]); 
 			 layout.addView(buts[6]);
 			 
-			 // Holds the same Button objects as buts, so animating them here animates the views
-			 // already added.
-			 Button anbts[]={buts[0],buts[1],buts[2],buts[3],buts[4],buts[5],buts[6]};
-			 
-			 Animation alphaCar = AnimationUtils.loadAnimation(this, R.anim.alpha);
-			 image.startAnimation(alphaCar);
+			 Animation alphaAnim = AnimationUtils.loadAnimation(this, R.anim.alpha);
+			 image.startAnimation(alphaAnim);
 
-				if (anbts!=null) 
-			 {
 				 // buttons slide in alternately from right and left, one after another
-				 for (int i = 0; i < anbts.length; i++) 
+				 for (int i = 0; i < buts.length; i++) 
 				{
 					// Even indexes use R.anim.right and odd ones R.anim.left.
 					Animation anim=AnimationUtils.loadAnimation(this, (i % 2 == 0)? R.anim.right : R.anim.left);
@@ -238,9 +232,8 @@ public class MainStartActivity extends Activity
 					// The starts are staggered by 200 ms from 800 ms, so the last button, i=6,
 					// starts at 2000 ms and ends at 2800 ms.
 					anim.setStartOffset(800+(i*200)); 
-					anbts[i].startAnimation(anim);
+					buts[i].startAnimation(anim);
 				}
-			 }
 		
 		// The container is appended last, so it follows every child already declared in
 		// main_start.
